@@ -1,0 +1,18 @@
+// Stand-in for the InMobi SDK's interstitial listener.
+package com.inmobi.monetization;
+
+import java.util.Map;
+
+public interface IMInterstitialListener {
+    void onInterstitialLoaded(IMInterstitial ad);
+
+    void onInterstitialFailed(IMInterstitial ad, IMErrorCode errorCode);
+
+    void onShowInterstitialScreen(IMInterstitial ad);
+
+    void onDismissInterstitialScreen(IMInterstitial ad);
+
+    void onInterstitialInteraction(IMInterstitial ad, Map<String, String> params);
+
+    void onLeaveApplication(IMInterstitial ad);
+}
