@@ -136,7 +136,8 @@ public class AppLovin extends AdapterBase {
     public void show(int spot_no) {
         Log.d("AppLovin Show:" + spot_no);
         // success starts false for each show only if the last show left it false. isReward is
-        // never reset, so one verified reward keeps later plays eligible.
+        // reset, so only this show's verified reward makes it eligible.
+        isReward=false;
         rewardedAd.show(activity,new AppLovinAdRewardListener() {
             @Override
             public void validationRequestFailed(AppLovinAd appLovinAd, int errorCode) {
