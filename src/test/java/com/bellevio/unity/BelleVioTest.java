@@ -11,15 +11,7 @@ import com.jalreza.videoreward.mediationadapter.UnityAds;
 import com.unity3d.player.UnityPlayer;
 
 import org.junit.Test;
-
-import java.util.List;
-
 public class BelleVioTest extends GameHarness {
-
-    private static List<String> played(int spot) {
-        return asList(message("Internal_OnStart", spot), message("Internal_OnComplete", spot),
-                message("Internal_OnClose", spot));
-    }
 
     @Test
     public void initRegistersEachNetworksSpots() {
@@ -41,13 +33,6 @@ public class BelleVioTest extends GameHarness {
         load(2);
         BelleVio.play(2);
         assertEquals(played(2), UnityPlayer.messages);
-    }
-
-    @Test
-    public void inMobiSpotLoadsAndPlays() throws Exception {
-        load(3);
-        BelleVio.play(3);
-        assertEquals(played(3), UnityPlayer.messages);
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.bellevio.unity;
 
+import static java.util.Arrays.asList;
 import static org.junit.Assert.fail;
 
 import android.app.Activity;
@@ -13,6 +14,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.List;
 import java.util.concurrent.Callable;
 
 /**
@@ -36,6 +38,11 @@ public abstract class GameHarness {
         UnityPlayer.currentActivity = activity;
         BelleVio.init("player-1", CONFIG);
         UnityPlayer.messages.clear();
+    }
+
+    static List<String> played(int spot) {
+        return asList(message("Internal_OnStart", spot), message("Internal_OnComplete", spot),
+                message("Internal_OnClose", spot));
     }
 
     static String message(String method, int spot) {
