@@ -15,11 +15,11 @@ public class AdColony {
     static final List<AdColonyV4VCListener> v4vcListeners = new ArrayList<AdColonyV4VCListener>();
     private static final List<AdColonyAdAvailabilityListener> availabilityListeners = new ArrayList<AdColonyAdAvailabilityListener>();
     private static String[] zoneIds = new String[0];
-    private static String customId;
-    private static boolean paused;
 
+    /**
+     * The stand-in sends no user id anywhere.
+     */
     public static void setCustomID(String id) {
-        customId = id;
     }
 
     public static void configure(Activity activity, String clientOptions, String appId, String... zoneIds) {
@@ -42,14 +42,12 @@ public class AdColony {
     }
 
     public static void pause() {
-        paused = true;
     }
 
     /**
      * Resuming refreshes the zones, so their availability is reported again.
      */
     public static void resume(Activity activity) {
-        paused = false;
         reportAvailability();
     }
 
