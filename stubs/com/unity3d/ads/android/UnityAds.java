@@ -25,6 +25,10 @@ public class UnityAds {
         listener.onFetchCompleted();
     }
 
+    public static void setListener(IUnityAdsListener listener) {
+        UnityAds.listener = listener;
+    }
+
     public static boolean setZone(String zoneId) {
         UnityAds.zoneId = zoneId;
         return true;

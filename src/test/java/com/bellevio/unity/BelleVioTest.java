@@ -29,6 +29,15 @@ public class BelleVioTest extends GameHarness {
     }
 
     @Test
+    public void adColonyRewardGoesToTheSpotThatShowedIt() throws Exception {
+        BelleVio.init("player-1", CONFIG + "className:AdColony\tspot:7\tappID:app-demo\tzoneID:vz-demo\n");
+        load(1);
+        load(7);
+        BelleVio.play(1);
+        assertEquals(played(1), UnityPlayer.messages);
+    }
+
+    @Test
     public void appLovinSpotLoadsAndPlays() throws Exception {
         load(2);
         BelleVio.play(2);
@@ -40,6 +49,15 @@ public class BelleVioTest extends GameHarness {
         load(4);
         BelleVio.play(4);
         assertEquals(played(4), UnityPlayer.messages);
+    }
+
+    @Test
+    public void secondUnityAdsSpotGetsItsOwnEvents() throws Exception {
+        BelleVio.init("player-1", CONFIG + "className:UnityAds\tspot:6\tgameID:game-demo\tzoneID:video\n");
+        load(4);
+        load(6);
+        BelleVio.play(6);
+        assertEquals(played(6), UnityPlayer.messages);
     }
 
     @Test

@@ -32,14 +32,12 @@ public class AdColony extends AdapterBase implements AdColonyAdListener {
     private BellevioVideoRewardResult result;
     private String zoneId;
     /**
-     * The latest constructed adapter gets every reward callback. Rewards for an older instance
-     * still showing go to the newest one.
+     * The adapter that showed the latest ad gets every reward callback.
      */
     static AdColony lastInstance;
 
     public AdColony() {
         super();
-        lastInstance = this;
         result = new BellevioVideoRewardResult();
     }
 
@@ -82,12 +80,13 @@ public class AdColony extends AdapterBase implements AdColonyAdListener {
         if (status) {
             final String zoneId = zoneIds.get(spot_no);
             this.zoneId = (String)getParameters().get("zoneID");
-            // Both checks go quiet if the parameters no longer match what init registered. They
-            // return without onLoad or onFailed, so the caller gets no result.
+            // Both checks fail the fetch if the parameters no longer match what init registered.
             if (!appId.equals(getParameters().get("appID"))) {
+                onFailed(spot_no);
                 return;
             }
             if (this.zoneId == null || !this.zoneId.equals(zoneId)) {
+                onFailed(spot_no);
                 return;
             }
             onLoad(spot_no);
@@ -191,6 +190,7 @@ public class AdColony extends AdapterBase implements AdColonyAdListener {
     @Override
     public void show(int spot_no) {
         Log.d("AdColony show:" + zoneId);
+        lastInstance = this;
         // zoneId is set only by a fetch that got past the status check, so show must follow such a
         // fetch. The null check after construction cannot fail.
         v4vc_ad = new AdColonyV4VCAd(zoneId);

@@ -121,6 +121,7 @@ public class AppLovin extends AdapterBase {
                                 }
                             }
                         }
+                        onFailed(spot_no);
                     }
                 });
             }
@@ -182,6 +183,7 @@ public class AppLovin extends AdapterBase {
                 Log.d("動画再生終了：：：："+getNowDate());
                 //報酬承認済みかつ最後まで視聴した場合のみ成功
                 success=wasFullyWatched && isReward;
+                result = new BellevioVideoRewardResult();
                 onFinished(result);
             }
 

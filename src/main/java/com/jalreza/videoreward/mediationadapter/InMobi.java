@@ -186,6 +186,8 @@ public class InMobi extends AdapterBase {
                             if (propertyId != null
                                     && InMobi.this.propertyId.equals(propertyId)) {
                                 InMobi.this.onLoad(spot_no);
+                            } else {
+                                onFailed(spot_no);
                             }
                         } else {
                             Log.d("onInterstitialLoaded Failed" + spot_no);
@@ -285,51 +287,53 @@ public class InMobi extends AdapterBase {
 
 
     private boolean loadRewardInfos() {
-        boolean result = true;
+        synchronized (BELLEVIO_REWARD_INFO_FILELOCK) {
+            boolean result = true;
 
-        FileInputStream fis = null;
-        BufferedReader br = null;
-        InputStreamReader isr = null;
-        try {
-            fis = activity.openFileInput("bellevio_reward_info.dat");
-            isr = new InputStreamReader(fis);
-            br = new BufferedReader(isr);
-            StringBuilder sb = new StringBuilder();
-            for (String line; (line = br.readLine()) != null; ) {
-                sb.append(line);
-            }
-            String json = sb.toString();
-            Log.d("Loaded json = " + json);
-            JSONObject root = new JSONObject(json);
-            if (!root.has(propertyId)) {
-                result = false;
-            } else {
-                JSONObject props = root.getJSONObject(propertyId);
-
-                setAdId(props.getString("ifa"));
-
-                dist = new BellevioVideoRewardDistResponse();
-                dist.setSpId(props.getInt("spid"));
-                dist.setNid(props.getInt("nid"));
-                dist.setCurrency(props.getString("currency"));
-                dist.setAmount(props.getString("amount"));
-
-                setDistResponse(dist);
-                mediaUserId = props.getString("user");
-            }
-        } catch (Exception e) {
-            result = false;
-            Log.d(e);
-        } finally {
+            FileInputStream fis = null;
+            BufferedReader br = null;
+            InputStreamReader isr = null;
             try {
-                if (fis != null)
-                    fis.close();
-            } catch (Exception e) {
-                Log.d(e);
-            }
-        }
+                fis = activity.openFileInput("bellevio_reward_info.dat");
+                isr = new InputStreamReader(fis);
+                br = new BufferedReader(isr);
+                StringBuilder sb = new StringBuilder();
+                for (String line; (line = br.readLine()) != null; ) {
+                    sb.append(line);
+                }
+                String json = sb.toString();
+                Log.d("Loaded json = " + json);
+                JSONObject root = new JSONObject(json);
+                if (!root.has(propertyId)) {
+                    result = false;
+                } else {
+                    JSONObject props = root.getJSONObject(propertyId);
 
-        return result;
+                    setAdId(props.getString("ifa"));
+
+                    dist = new BellevioVideoRewardDistResponse();
+                    dist.setSpId(props.getInt("spid"));
+                    dist.setNid(props.getInt("nid"));
+                    dist.setCurrency(props.getString("currency"));
+                    dist.setAmount(props.getString("amount"));
+
+                    setDistResponse(dist);
+                    mediaUserId = props.getString("user");
+                }
+            } catch (Exception e) {
+                result = false;
+                Log.d(e);
+            } finally {
+                try {
+                    if (fis != null)
+                        fis.close();
+                } catch (Exception e) {
+                    Log.d(e);
+                }
+            }
+
+            return result;
+        }
     }
 
     // Stores the reward info so the callback can still be sent if it is lost from memory

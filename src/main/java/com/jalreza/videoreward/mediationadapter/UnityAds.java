@@ -119,6 +119,7 @@ public class UnityAds extends AdapterBase {
                 com.unity3d.ads.android.UnityAds.init(activity, gameId, listener);
                 initialized = true;
             } else {
+                com.unity3d.ads.android.UnityAds.setListener(listener);
                 listener.onFetchCompleted();
             }
         } catch (Exception e) {
@@ -158,6 +159,7 @@ public class UnityAds extends AdapterBase {
             if (!skipped) {
                 onReward();
             }
+            result = new BellevioVideoRewardResult();
             onFinished(result);
         }
 
