@@ -154,7 +154,7 @@ public class UnityAds extends AdapterBase {
         }
 
         @Override
-        public void onVideoCompleted(String str, boolean skipped) {
+        public void onVideoCompleted(String rewardItemKey, boolean skipped) {
             Log.d("onVideoCompleted skipped:" + skipped);
             if (!skipped) {
                 onReward();
